@@ -1,0 +1,13 @@
+package pis.android.rssplayer.androidtv.base.list
+
+import android.support.v17.leanback.widget.ObjectAdapter
+
+class CustomArrayObjectAdapter: ObjectAdapter() {
+    override fun size(): Int {
+        TODO("not implemented")
+    }
+
+    override fun get(position: Int): Any {
+        TODO("not implemented")
+    }
+}
