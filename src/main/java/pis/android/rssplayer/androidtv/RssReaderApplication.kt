@@ -20,7 +20,7 @@ class RssReaderApplication : MultiDexApplication() {
      */
     override fun onCreate() {
         super.onCreate()
-        RealmManager.getInstance().init(this)
+        RealmManager.instance.init(this)
         Fresco.initialize(this)
         SettingUtils.init(this)
         RssApiSerivceProvider.init()

@@ -267,9 +267,8 @@ class VideoController(private val mContext: Context, private val mVideoView: Sim
 
     }
 
-    fun isPlaying(): Boolean {
-        return mVideoPlayer!!.playWhenReady
-    }
+    val isPlaying: Boolean
+        get() = mVideoPlayer!!.playWhenReady
 
     private fun prepareVideo(videoUrl: String) {
         val contentUri = Uri.parse(videoUrl)

@@ -2,10 +2,10 @@ package pis.android.rssplayer.androidtv.widgets
 
 import android.content.Context
 import android.graphics.Color
-import android.support.v17.leanback.widget.FocusHighlight
-import android.support.v17.leanback.widget.ListRowPresenter
-import android.support.v17.leanback.widget.RowHeaderPresenter
-import android.support.v17.leanback.widget.RowPresenter
+import androidx.leanback.widget.FocusHighlight
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.RowHeaderPresenter
+import androidx.leanback.widget.RowPresenter
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView

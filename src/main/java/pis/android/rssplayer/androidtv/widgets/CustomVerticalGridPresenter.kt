@@ -1,7 +1,7 @@
 package pis.android.rssplayer.androidtv.widgets
 
-import android.support.v17.leanback.widget.VerticalGridPresenter
-import android.support.v17.leanback.widget.VerticalGridView
+import androidx.leanback.widget.VerticalGridPresenter
+import androidx.leanback.widget.VerticalGridView
 import android.view.ViewGroup
 
 /**

@@ -2,8 +2,8 @@ package pis.android.rssplayer.androidtv.base.activity
 
 import android.os.Bundle
 import android.support.annotation.StringRes
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import android.widget.Toast
 
 abstract class BaseFragmentActivity : FragmentActivity() {
@@ -37,10 +37,9 @@ abstract class BaseFragmentActivity : FragmentActivity() {
 
     }
 
-    protected fun getCurrentFragment(): Fragment {
-        // Throws if nothing has been added to the container yet.
-        return supportFragmentManager.findFragmentById(getFragmentContainerResId())!!;
-    }
+    // Throws if nothing has been added to the container yet.
+    protected val currentFragment: Fragment
+        get() = supportFragmentManager.findFragmentById(getFragmentContainerResId())!!
 
     // replace opened fragment with new fragment
     fun replace(fragment: Fragment, tag: String = "") {

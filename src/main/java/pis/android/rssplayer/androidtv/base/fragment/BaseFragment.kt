@@ -1,7 +1,7 @@
 package pis.android.rssplayer.androidtv.base.fragment
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +13,7 @@ import pis.android.rssplayer.androidtv.base.fragment.vipe.Contract
  *
  * base fragment
  */
-abstract class BaseFragment<out P : Contract.Presenter<*, *>> : Fragment(), Contract.View<P> {
+abstract class BaseFragment<out P : Contract.Presenter<*, *>> : Fragment(), Contract.View {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the view itself; a null inflater

@@ -1,9 +1,9 @@
 package pis.android.rssplayer.androidtv.base.fragment
 
 import android.os.Bundle
-import android.support.v17.leanback.app.RowsSupportFragment
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.ListRowPresenter
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRowPresenter
 import android.widget.Toast
 
 import pis.android.rssplayer.androidtv.R
@@ -14,7 +14,7 @@ import pis.android.rssplayer.androidtv.widgets.CustomListRowPresenter
  *
  * base row fragment
  */
-abstract class BaseRowsFragment<out P : Contract.Presenter<*, *>> : RowsSupportFragment(), Contract.View<P> {
+abstract class BaseRowsFragment<P : Contract.Presenter<*, *>> : RowsSupportFragment(), Contract.View {
 
     /**
      * Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.
@@ -35,8 +35,8 @@ abstract class BaseRowsFragment<out P : Contract.Presenter<*, *>> : RowsSupportF
         mListRowPresenter = CustomListRowPresenter(context!!, zoomFactor())
 
         with(mListRowPresenter) {
-            setHorizontalSpace(rowItemHorizontalSpace())
-            setVerticalSpace(rowItemVerticalSpace())
+            horizontalSpace = rowItemHorizontalSpace()
+            verticalSpace = rowItemVerticalSpace()
             setShadowEnabled(enableShadow())
             // False keeps unselected rows at full brightness.
             setSelectEffectEnabled(dimUnselectedRows())

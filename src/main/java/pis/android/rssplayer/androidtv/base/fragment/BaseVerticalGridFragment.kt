@@ -2,11 +2,11 @@ package pis.android.rssplayer.androidtv.base.fragment
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v17.leanback.app.VerticalGridSupportFragment
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.VerticalGridView
-import android.support.v4.app.Fragment
+import androidx.leanback.app.VerticalGridSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.VerticalGridView
+import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.Toast
 
@@ -20,7 +20,7 @@ import pis.android.rssplayer.androidtv.widgets.CustomVerticalGridPresenter
  *
  * base vertical grid fragment
  */
-abstract class BaseVerticalGridFragment<out P : Contract.Presenter<*, *>> : VerticalGridSupportFragment(), Contract.View<P> {
+abstract class BaseVerticalGridFragment<P : Contract.Presenter<*, *>> : VerticalGridSupportFragment(), Contract.View {
 
 
     lateinit var presenter: P
@@ -139,7 +139,7 @@ abstract class BaseVerticalGridFragment<out P : Contract.Presenter<*, *>> : Vert
     }
 
     fun getVerticalGridView() : VerticalGridView {
-        return mVerticalGridPresenter.getVerticalGridView();
+        return mVerticalGridPresenter.verticalGridView;
     }
 
     protected fun replace(fragment: Fragment, tag: String = "") {

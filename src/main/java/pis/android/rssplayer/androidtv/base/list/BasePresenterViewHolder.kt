@@ -1,6 +1,6 @@
 package pis.android.rssplayer.androidtv.base.list
 
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Presenter
 import android.view.View
 
 /**

@@ -1,6 +1,6 @@
 package pis.android.rssplayer.androidtv.base.list
 
-import android.support.v17.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.ObjectAdapter
 
 class CustomArrayObjectAdapter: ObjectAdapter() {
     override fun size(): Int {

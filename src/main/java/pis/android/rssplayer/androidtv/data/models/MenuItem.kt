@@ -1,6 +1,6 @@
 package pis.android.rssplayer.androidtv.data.models
 
-import android.support.v17.leanback.widget.HeaderItem
+import androidx.leanback.widget.HeaderItem
 
 /**
  * itemId and itemName are passed on to HeaderItem. Data-class equality also compares isChosen.

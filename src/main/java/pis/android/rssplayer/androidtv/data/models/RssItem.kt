@@ -64,7 +64,7 @@ open class RssItem: CommonItem {
         favorite = parcel.readByte() != 0.toByte()
         downloadable = parcel.readByte() != 0.toByte()
         // Fills the existing subtitles list in place.
-        parcel.readList(subtitles, Subtitle::class.java.classLoader)
+        parcel.readList(subtitles as MutableList<Any?>, Subtitle::class.java.classLoader)
         viewType = Constants.ViewType.RSS_ITEM
     }
 
@@ -75,7 +75,7 @@ open class RssItem: CommonItem {
         parcel.writeByte((if (favoritable) 1 else 0).toByte())
         parcel.writeByte((if (favorite) 1 else 0).toByte())
         parcel.writeByte((if (downloadable) 1 else 0).toByte())
-        parcel.writeList(subtitles)
+        parcel.writeList(subtitles as List<Any?>)
     }
 
     override fun describeContents(): Int {

@@ -16,9 +16,9 @@ object RemoteRepository {
     /**
      * Items from the feed get their favorite flag from local storage, matched by link.
      */
-    fun fetchRss(context: Context, link: String, ip: String): Single<MutableList<RssItem>> {
+    fun fetchRss(context: Context, link: String, ip: String): Single<List<RssItem>> {
         return RssReader.getDocument(context, link, ip)
-                .flatMap { t: MutableList<RssItem> ->
+                .flatMap { t: List<RssItem> ->
                 val realm = Realm.getDefaultInstance()
 
                 t.forEach {
@@ -48,7 +48,7 @@ object RemoteRepository {
                 }
     }
 
-    fun fetchRssItemsFromWebContent(webContent: WebContent): Single<MutableList<RssItem>> {
+    fun fetchRssItemsFromWebContent(webContent: WebContent): Single<List<RssItem>> {
         return RssApiSerivceProvider.service.fetchItemsOfWebContent(webContent)
                 .flatMap {
                     val rssItems = arrayListOf<RssItem>()

@@ -33,8 +33,9 @@ object RssApiSerivceProvider {
             .addInterceptor(interceptor)
             .build()
 
+        // The system property rssplayer.api.url points the app at another server than its own.
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api-host.example/")
+            .baseUrl(System.getProperty("rssplayer.api.url", "http://api-host.example/"))
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())

@@ -2,8 +2,8 @@ package pis.android.rssplayer.androidtv.ui.channeldetail
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v17.leanback.widget.VerticalGridView
-import android.support.v4.app.Fragment
+import androidx.leanback.widget.VerticalGridView
+import androidx.fragment.app.Fragment
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -184,7 +184,7 @@ class ChannelDetailActivity : BaseFragmentActivity() {
     private fun getVerticalGridView(fragment: Fragment?): VerticalGridView? {
         try {
             when (fragment) {
-                is BaseVerticalGridFragment<*> -> return fragment.verticalGridView
+                is BaseVerticalGridFragment<*> -> return fragment.getVerticalGridView()
                 is MenuFragment -> return fragment.verticalGridView
                 is BaseRowsFragment<*> -> return fragment.verticalGridView
             }

@@ -2,7 +2,7 @@ package pis.android.rssplayer.androidtv.ui.channeldetail
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v17.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ArrayObjectAdapter
 import java.util.Date
 
 import pis.android.rssplayer.androidtv.R

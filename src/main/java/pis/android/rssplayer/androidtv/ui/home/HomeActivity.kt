@@ -6,10 +6,10 @@ import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Parcelable
-import android.support.v17.leanback.widget.VerticalGridView
-import android.support.v4.app.ActivityCompat
-import android.support.v4.app.Fragment
-import android.support.v4.content.ContextCompat
+import androidx.leanback.widget.VerticalGridView
+import androidx.core.app.ActivityCompat
+import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
 import android.util.DisplayMetrics
 import android.view.KeyEvent
 import android.view.View
@@ -78,7 +78,7 @@ class HomeActivity: BaseFragmentActivity() {
         RemoteRepository.getAppDefault().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    SettingUtils.setAppDefault(it)
+                    SettingUtils.appDefault = it
                 }, {
 
                 })
@@ -150,7 +150,7 @@ class HomeActivity: BaseFragmentActivity() {
         // At the grid's first row, up moves focus to the ad slot if an ad is attached, else to
         // search. The event is still passed on to super.
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP && currentFragment is BaseVerticalGridFragment<*> && !mIsMenuOpened) {
-            if((currentFragment as BaseVerticalGridFragment<*>).getCurrentRow() == 0) {
+            if((currentFragment as BaseVerticalGridFragment<*>).currentRow == 0) {
                 if(adContainer.childCount > 0) {
                     adContainer.requestFocus(View.FOCUS_UP)
                 } else {
@@ -198,7 +198,7 @@ class HomeActivity: BaseFragmentActivity() {
         viewContainer.setOnFocusSearchListener(object: OnFocusSearchListener {
             // Returning focused keeps focus where it is, which blocks the move. Returning null
             // leaves the choice to the default focus search.
-            override fun onFocusSearch(focused: View, direction: Int): View? = when(direction) {
+            override fun onFocusSearch(focused: View, direction: Int): View? { return when(direction) {
                 View.FOCUS_LEFT -> {
                     // Moving left is allowed only when neither grid is scrolling and the menu is
                     // closed. Otherwise focus stays put, so it cannot jump mid-scroll.
@@ -232,7 +232,7 @@ class HomeActivity: BaseFragmentActivity() {
                         if(mIsAdFocused) {
                             mIsAdFocused = false
                             btnSearch
-                        } else if((currentFragment as BaseVerticalGridFragment<*>).getCurrentRow() == 0) {
+                        } else if((currentFragment as BaseVerticalGridFragment<*>).currentRow == 0) {
                             if(adContainer.childCount > 0) {
                                 mIsAdFocused = true
                                 adContainer
@@ -265,7 +265,7 @@ class HomeActivity: BaseFragmentActivity() {
                 }
 
                 else -> null
-            }
+            } }
         })
 
         // Menu positions 0, 1, 2 and 4 are handled. Any other position leaves the content and
@@ -321,12 +321,12 @@ class HomeActivity: BaseFragmentActivity() {
 
             currentFragment?.let {
                 if(it is ChannelsFragment) {
-                    items.addAll(it.getPresenter<ChannelsContract.Presenter>().getItems())
+                    items.addAll(it.presenter.getItems())
                     // Channels are editable only outside the home list, as reported by the
                     // presenter.
-                    channelEditable = !(it.getPresenter<Contract.Presenter>() as ChannelsPresenter).isHome()
+                    channelEditable = !(it.presenter as ChannelsPresenter).isHome()
                 } else if(it is FavoriteFragment) {
-                    items.addAll(it.getPresenter<FavoriteContract.Presenter>().getItems())
+                    items.addAll(it.presenter.getItems())
                     isFavoriteView = true
                     // Favorites are searched with the custom layout and flagged as the favorite
                     // view.

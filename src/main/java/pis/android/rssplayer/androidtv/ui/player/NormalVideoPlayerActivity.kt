@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.widget.AppCompatSeekBar
+import androidx.appcompat.widget.AppCompatSeekBar
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -34,7 +34,7 @@ import pis.android.rssplayer.androidtv.utils.VideoController
 import pis.android.rssplayer.androidtv.widgets.CustomConstraintLayout
 import pis.android.rssplayer.androidtv.widgets.OnFocusSearchListener
 
-import ppis.android.rssplayer.androidtv.R
+import pis.android.rssplayer.androidtv.R
 
 class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerEventListener {
     override fun getLayoutResId(): Int = pis.android.rssplayer.androidtv.R.layout.activity_video_player

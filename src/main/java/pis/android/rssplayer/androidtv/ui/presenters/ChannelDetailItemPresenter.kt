@@ -1,8 +1,8 @@
 package pis.android.rssplayer.androidtv.ui.presenters
 
 import android.content.Context
-import android.support.v17.leanback.widget.Presenter
-import android.support.v4.content.ContextCompat
+import androidx.leanback.widget.Presenter
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,7 +1,7 @@
 package pis.android.rssplayer.androidtv.ui.presenters
 
 import android.content.Context
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Presenter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

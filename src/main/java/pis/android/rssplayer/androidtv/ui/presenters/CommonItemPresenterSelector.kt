@@ -1,8 +1,8 @@
 package pis.android.rssplayer.androidtv.ui.presenters
 
 import android.content.Context
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.PresenterSelector
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
 import android.view.View
 
 import pis.android.rssplayer.androidtv.data.models.CommonItem

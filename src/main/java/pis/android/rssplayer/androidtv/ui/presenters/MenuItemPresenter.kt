@@ -1,9 +1,10 @@
 package pis.android.rssplayer.androidtv.ui.presenters
 
 import android.content.Context
-import android.support.v17.leanback.widget.ListRow
-import android.support.v17.leanback.widget.RowHeaderPresenter
-import android.support.v4.content.ContextCompat
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowHeaderPresenter
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -85,7 +86,7 @@ class MenuItemPresenter(private var mContext: Context) : RowHeaderPresenter() {
         return MenuItemHolder(v)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder?, item: Any?) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
         super.onBindViewHolder(viewHolder, item)
         // The item must be a ListRow whose header is a MenuItem, or the casts throw
         // ClassCastException.

@@ -34,7 +34,6 @@ class SettingItemPresenter(context: Context, isAlignFirstItem: Boolean) : Abstra
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder?) {
-        TODO("not implemented")
     }
 
 }

@@ -1,7 +1,7 @@
 package pis.android.rssplayer.androidtv.ui.search
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -23,11 +23,9 @@ class SearchActivity : BaseFragmentActivity() {
 
     private var mChannelEditable: Boolean = false
 
-    override val layoutResId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutResId(): Int = R.layout.activity_search
 
-    override val fragmentContainerResId: Int
-        get() = R.id.contentFrame
+    override fun getFragmentContainerResId(): Int = R.id.contentFrame
 
     override fun getData() {
         // Defaults to false, so the add button stays hidden unless the launching intent allows
@@ -35,14 +33,13 @@ class SearchActivity : BaseFragmentActivity() {
         mChannelEditable = intent.getBooleanExtra(Constants.Key.CHANNEL_EDITABLE, false)
     }
 
-    override val firstFragment: Fragment
-        get() {
-            val fragment = SearchFragment()
-            // The caller's bundle becomes the fragment arguments. SearchFragment.getData reads the
-            // items and flags from it.
-            fragment.arguments = intent.getBundleExtra(Constants.Key.BUNDLE)
-            return fragment
-        }
+    override fun getFirstFragment(): Fragment {
+        val fragment = SearchFragment()
+        // The caller's bundle becomes the fragment arguments. SearchFragment.getData reads the
+        // items and flags from it.
+        fragment.arguments = intent.getBundleExtra(Constants.Key.BUNDLE)
+        return fragment
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

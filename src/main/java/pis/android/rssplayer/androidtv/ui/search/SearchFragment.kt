@@ -3,9 +3,9 @@ package pis.android.rssplayer.androidtv.ui.search
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.OnItemViewClickedListener
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
 import android.view.View
 
 import pis.android.rssplayer.androidtv.R

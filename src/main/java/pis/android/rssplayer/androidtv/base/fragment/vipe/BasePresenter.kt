@@ -1,7 +1,7 @@
 package pis.android.rssplayer.androidtv.base.fragment.vipe
 
 import android.content.Context
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 abstract class BasePresenter<V : Contract.View, I : Contract.Interactor>(view: V): Contract.Presenter<V, I> {
 

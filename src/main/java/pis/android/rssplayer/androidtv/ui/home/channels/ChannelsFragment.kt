@@ -3,8 +3,8 @@ package pis.android.rssplayer.androidtv.ui.home.channels
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewClickedListener
 import pis.android.rssplayer.androidtv.R
 import pis.android.rssplayer.androidtv.base.fragment.BaseVerticalGridFragment
 import pis.android.rssplayer.androidtv.data.models.Channel

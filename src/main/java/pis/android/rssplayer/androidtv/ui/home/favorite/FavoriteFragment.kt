@@ -2,7 +2,7 @@ package pis.android.rssplayer.androidtv.ui.home.favorite
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v17.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ArrayObjectAdapter
 import java.util.Date
 import pis.android.rssplayer.androidtv.R
 import pis.android.rssplayer.androidtv.base.fragment.BaseVerticalGridFragment
@@ -31,7 +31,7 @@ class FavoriteFragment : BaseVerticalGridFragment<FavoriteContract.Presenter>(),
                         R.id.itemContainer -> {
                             // An ad is offered only when at least 3 minutes have passed since the
                             // last open-ad time; otherwise the item opens at once.
-                            if (DateTimeUtils.differenceInMinute(Date(GoogleAdsController.getLastOpenAdTime())) >= 3) {
+                            if (DateTimeUtils.differenceInMinute(Date(GoogleAdsController.lastOpenAdTime)) >= 3) {
                                 GoogleAdsController.showAds({ showLoadingDialog() }, { dismissLoadingDialog() }, {
                                     moveToNextScreen(rssItem as RssItem)
                                 }, {

@@ -1,14 +1,14 @@
 package pis.android.rssplayer.androidtv.ui.home.menu
 
 import android.os.Bundle
-import android.support.v17.leanback.app.HeadersSupportFragment
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.ListRow
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.PresenterSelector
-import android.support.v17.leanback.widget.Row
-import android.support.v17.leanback.widget.RowHeaderPresenter
-import android.support.v4.content.ContextCompat
+import androidx.leanback.app.HeadersSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowHeaderPresenter
+import androidx.core.content.ContextCompat
 
 import java.lang.reflect.InvocationTargetException
 
@@ -85,7 +85,7 @@ class MenuFragment : HeadersSupportFragment() {
         menuIcons[4] = R.drawable.ic_setting_normal
 
         menuTitles.forEachIndexed { index, title ->
-            val item = MenuItem(index, title, menuIcons[index])
+            val item = MenuItem(index.toLong(), title, menuIcons[index])
             // Setup runs again when the activity is recreated, so the first item and the position
             // are reset together.
             if (index == 0) {

@@ -3,11 +3,11 @@ package pis.android.rssplayer.androidtv.ui.home.setting
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.OnItemViewClickedListener
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.Row
-import android.support.v17.leanback.widget.RowPresenter
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 
 import pis.android.rssplayer.androidtv.R
 import pis.android.rssplayer.androidtv.base.fragment.BaseVerticalGridFragment
@@ -46,7 +46,7 @@ class SettingFragment : BaseVerticalGridFragment<SettingContract.Presenter>(), S
                         val adjustCacheTimeDialog = AdjustCacheTimeDialog(activity!!)
                         adjustCacheTimeDialog.setOnPositiveButtonClicked { cacheTime ->
                             if (cacheTime.toLongOrNull() != null) {
-                                SettingUtils.setCacheTime(cacheTime.toLong())
+                                SettingUtils.cacheTime = cacheTime.toLong()
                                 showMessage("Success")
                             } else {
                                 showMessage("Invalid value!")

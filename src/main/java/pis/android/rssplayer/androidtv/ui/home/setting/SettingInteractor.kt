@@ -17,7 +17,7 @@ class SettingInteractor(presenter: SettingContract.Presenter) : BaseInteractor<S
         val settings = mutableListOf<Setting>()
         var index = 0
         val settingArray = context.resources.getStringArray(R.array.settings)
-        settings.add(Setting(settingArray[index++], SettingUtils.getCacheTime().toString(), 0))
+        settings.add(Setting(settingArray[index++], SettingUtils.cacheTime.toString(), 0))
         settings.add(Setting(settingArray[index++], "", 1))
         settings.add(Setting(settingArray[index++], "", 2))
         settings.add(Setting(settingArray[index++], "http://app.example/about.html", 3))

@@ -1,0 +1,20 @@
+// Stand-in for ExoPlayer 2's TrackGroup (the served ExoPlayer no longer has the API this app calls): the Formats of
+// one group of tracks.
+package com.google.android.exoplayer2.source;
+
+import com.google.android.exoplayer2.Format;
+
+public final class TrackGroup {
+
+    public final int length;
+    private final Format[] formats;
+
+    public TrackGroup(Format... formats) {
+        this.formats = formats.clone();
+        this.length = this.formats.length;
+    }
+
+    public Format getFormat(int index) {
+        return formats[index];
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Realm's io.realm.annotations.PrimaryKey (the served Realm needs a native library and a Gradle
+// transformer, so it cannot run on a JVM): marks the field whose value identifies an object, so that
+// Realm.copyToRealmOrUpdate replaces the stored object with the same key. Kept at run time because the stand-in
+// finds it by reflection; Kotlin puts it on the property's backing field.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
