@@ -9,7 +9,7 @@ target=$app/target
 root=$(cd "$app/.." && pwd)
 manifest=$root/src/main/AndroidManifest.xml
 gen=$target/generated-sources/r
-rm -rf "$gen" "$target/merged-assets"
+rm -rf "$gen" "$target/merged-assets" "$target/resources.ap_"
 mkdir -p "$gen" "$target/merged-assets" "$target/generated-test-resources/com/android/tools"
 
 res_args=(-S "$root/src/main/res")
