@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import android.text.TextUtils
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
@@ -179,6 +180,10 @@ class VideoController(private val mContext: Context, private val mVideoView: Sim
                     else -> {
                     }
                 }
+            }
+
+            override fun onPlayerError(error: ExoPlaybackException?) {
+                mListener?.onPlayerError()
             }
 
         })
