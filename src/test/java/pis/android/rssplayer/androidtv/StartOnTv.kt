@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -40,9 +41,10 @@ class StartOnTv {
         val activity = Robolectric.buildActivity(Class.forName(target.name) as Class<Activity>, launch).setup().get()
         println("Started ${target.name} (API stand-in at ${System.getProperty("rssplayer.api.url")})")
 
-        val settleUntil = System.currentTimeMillis() + 3000
-        while (System.currentTimeMillis() < settleUntil) {
-            shadowOf(Looper.getMainLooper()).idle()
+        // Settles: the main looper's clock runs with real time, so animations run and the app's io threads
+        // and the stand-in server answer meanwhile.
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
 
