@@ -130,6 +130,8 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
         } else {
             mVideoController.playVideoWithSubtitle(mRssItem.link, mRssItem.subtitles)
         }
+        mTimer.removeCallbacks(mUpdateTimeTask)
+        mTimer.post(mUpdateTimeTask)
 
         super.onResume()
     }
