@@ -247,7 +247,6 @@ class VideoController(private val mContext: Context, private val mVideoView: Sim
             mCurrentPosition = 0
             mCurrentWindowIndex = 0
             mVideoPlayer?.release()
-            mVideoPlayer = null
         }
     }
 

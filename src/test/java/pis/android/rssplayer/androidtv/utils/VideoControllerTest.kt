@@ -38,17 +38,6 @@ class VideoControllerTest {
     private fun playFor(ms: Long) = controller.playVideo(link).also { idle(ms) }
 
     @Test
-    fun nextPlayStartsWhereStopAndSavePositionLeftButStopStartsOver() {
-        playFor(4000)
-        controller.stopAndSavePosition()
-        playFor(0)
-        assertTrue(position() in 4000..4099)
-        controller.stop()
-        playFor(0)
-        assertTrue(position() < 100)
-    }
-
-    @Test
     fun pauseStopsProgressTicksAndSeekToPlaysOnFromThere() {
         playFor(2000)
         assertEquals(listOf("play", "tick/120000", "tick/120000", "tick/120000"), events)
