@@ -40,13 +40,18 @@ class RssReaderTest {
 
     @Test
     fun freshCacheIsUsedAndStaleCacheRefreshedForTheNextCall() {
-        SettingUtils.cacheTime = 15
+        SettingUtils.cacheTime = 30
         val url = served("sample.xml")
         assertEquals(6, read(url).size)
         FileUtils.saveRss(context, url, "<rss><channel><item><title>Cached</title></item></channel></rss>")
+        cacheFile(url).setLastModified(System.currentTimeMillis() - 20 * 60_000)
+        assertEquals(listOf("Cached"), read(url).map { it.title })
+        Thread.sleep(500)
+        waitUntil { true }
         assertEquals(listOf("Cached"), read(url).map { it.title })
 
-        cacheFile(url).setLastModified(System.currentTimeMillis() - 20 * 60_000)
+        // 20 minutes old is stale for a cache time of 15: still used once, refreshed for the next call.
+        SettingUtils.cacheTime = 15
         assertEquals(listOf("Cached"), read(url).map { it.title })
         waitUntil { FileUtils.loadRss(context, url).contains("Sample video") }
         assertEquals(6, read(url).size)
