@@ -24,6 +24,7 @@ import pis.android.rssplayer.androidtv.R
 import pis.android.rssplayer.androidtv.TvTesting.itemView
 import pis.android.rssplayer.androidtv.TvTesting.served
 import pis.android.rssplayer.androidtv.TvTesting.storedFavorite
+import pis.android.rssplayer.androidtv.TvTesting.toast
 import pis.android.rssplayer.androidtv.TvTesting.waitUntil
 import pis.android.rssplayer.androidtv.base.fragment.BaseVerticalGridFragment
 import pis.android.rssplayer.androidtv.data.models.RssItem
@@ -37,7 +38,7 @@ import pis.android.rssplayer.androidtv.utils.GoogleAdsController
 class ChannelDetailActivityTest {
 
     /** Opens a channel as the channel lists do, and waits for its items. */
-    private fun open(link: String, webContent: Boolean = false): ChannelDetailActivity {
+    private fun open(link: String, webContent: Boolean = false, items: Boolean = true): ChannelDetailActivity {
         val bundle = Bundle().apply {
             putString(RSS_LINK, link)
             if (webContent) putBoolean(Key.IS_WEB_CONTENT, true)
@@ -45,7 +46,7 @@ class ChannelDetailActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ChannelDetailActivity::class.java)
                 .putExtra(Key.TITLE, "Channel").putExtra(Key.BUNDLE, bundle)
         val activity = Robolectric.buildActivity(ChannelDetailActivity::class.java, intent).setup().get()
-        waitUntil { list(activity).adapter.size() > 0 }
+        waitUntil { if (items) list(activity).adapter.size() > 0 else toast() != null }
         return activity
     }
 
@@ -134,5 +135,13 @@ class ChannelDetailActivityTest {
     fun webContentPageListsWhatTheServerFoundInIt() {
         val a = open(served("page.html"), webContent = true)
         assertEquals(listOf("More videos (nested feed)", "Page video (MP4)", "YouTube video", "Another web page"), titles(a))
+    }
+
+    @Test
+    fun feedThatCannotBeReadIsReportedAsAMessage() {
+        val a = open(served("missing.xml"), items = false)
+        assertTrue(toast()!!.contains("HTTP error"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(0, list(a).adapter.size())
     }
 }
