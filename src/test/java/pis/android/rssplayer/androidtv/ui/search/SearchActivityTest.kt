@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import pis.android.rssplayer.androidtv.R
 import pis.android.rssplayer.androidtv.TvTesting.alertDialog
 import pis.android.rssplayer.androidtv.TvTesting.grid
@@ -22,12 +23,14 @@ import pis.android.rssplayer.androidtv.TvTesting.itemView
 import pis.android.rssplayer.androidtv.TvTesting.served
 import pis.android.rssplayer.androidtv.TvTesting.storedChannels
 import pis.android.rssplayer.androidtv.TvTesting.storedFavorite
+import pis.android.rssplayer.androidtv.TvTesting.toast
 import pis.android.rssplayer.androidtv.TvTesting.waitUntil
 import pis.android.rssplayer.androidtv.base.fragment.BaseVerticalGridFragment
 import pis.android.rssplayer.androidtv.data.local.LocalRepository
 import pis.android.rssplayer.androidtv.data.local.models.LocalChannel
 import pis.android.rssplayer.androidtv.data.local.models.LocalRssItem
 import pis.android.rssplayer.androidtv.data.models.CommonItem
+import pis.android.rssplayer.androidtv.data.models.RssItem
 import pis.android.rssplayer.androidtv.data.models.RssType
 import pis.android.rssplayer.androidtv.ui.channeldetail.ChannelDetailActivity
 import pis.android.rssplayer.androidtv.ui.home.HomeActivity
@@ -113,6 +116,25 @@ class SearchActivityTest {
 
         type(search, "nest")
         assertEquals(listOf("Nested Channel"), titles(search))
+        option(search, 0, 0)
+        val opened = shadowOf(search).nextStartedActivity
+        assertEquals(ChannelDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(served("nested.xml"), opened.getBundleExtra(Constants.Key.BUNDLE)!!.getString(Constants.Bundle.RSS_LINK))
+    }
+
+    @Test
+    fun channelThatFailsItsCheckIsReportedAndNotStored() {
+        LocalRepository.insertChannel(LocalChannel("Sample", served("sample.xml")))
+        waitUntil { storedChannels().size == 1 }
+        val search = search(home(1, 1))
+        option(search, 0, 1)
+        channelDialog("Renamed", served("missing.xml"))
+        waitUntil { toast() == "Not a valid RSS!" }
+        search.findViewById<View>(R.id.btnAdd).performClick()
+        channelDialog("Other", served("missing.xml"))
+        waitUntil { ShadowToast.shownToastCount() == 2 && toast() == "Not a valid RSS!" }
+        assertEquals(listOf("Sample"), titles(search))
+        assertEquals(listOf("Sample" to served("sample.xml")), storedChannels().map { it.title to it.link })
     }
 
     @Test
@@ -127,6 +149,8 @@ class SearchActivityTest {
         button(search, 0, R.id.btnFunction1).performClick()
         waitUntil { storedFavorite(link) == null && tinted(search, 0, R.color.white) }
         assertEquals(3, titles(search).size)
+        button(search, 0, R.id.itemContainer).performClick()
+        assertEquals(link, shadowOf(search).nextStartedActivity.getParcelableExtra<RssItem>(Constants.Key.RSS_ITEM)!!.link)
     }
 
     @Test
