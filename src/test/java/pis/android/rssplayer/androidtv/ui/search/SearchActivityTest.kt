@@ -52,10 +52,11 @@ class SearchActivityTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val menu = home.supportFragmentManager.findFragmentById(R.id.leftMenu) as MenuFragment
         waitUntil { menu.verticalGridView.adapter?.itemCount == 5 }
+        val first = list(home)
         menu.setSelectedPosition(position)
         waitUntil {
             menu.verticalGridView.run { measure(0, 0); layout(0, 0, 300, 1000) }
-            list(home).adapter?.size() == count && grid(list(home)).childCount == count
+            list(home) !== first && list(home).adapter?.size() == count && grid(list(home)).childCount == count
         }
         return home
     }
