@@ -1,7 +1,5 @@
 package pis.android.rssplayer.androidtv.ui.channeldetail
 
-import androidx.fragment.app.Fragment
-
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import pis.android.rssplayer.androidtv.base.fragment.vipe.BasePresenter
@@ -76,9 +74,4 @@ class ChannelDetailPresenter(view: ChannelDetailContract.View) : BasePresenter<C
             view.notifyItemChanged(rssItem.position)
         }
     }
-
-    /**
-     * A late answer may come after the screen was left, when the fragment has no activity.
-     */
-    private fun isViewAttached(): Boolean = (view as? Fragment)?.isAdded ?: true
 }

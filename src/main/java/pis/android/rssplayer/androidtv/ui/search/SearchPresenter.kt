@@ -1,7 +1,5 @@
 package pis.android.rssplayer.androidtv.ui.search
 
-import androidx.fragment.app.Fragment
-
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import pis.android.rssplayer.androidtv.base.fragment.vipe.BasePresenter
@@ -113,9 +111,10 @@ class SearchPresenter(view: SearchContract.View) : BasePresenter<SearchContract.
         // The callbacks run on Realm's background thread, so the lists and the view change on the
         // main thread.
         if (!rssItem.favorite) {
-            interactor.favoriteItem(favoriteCopyOf(rssItem)) {
+            // SearchInteractor stores the item as given, so it is marked favourite first.
+            rssItem.favorite = true
+            interactor.favoriteItem(rssItem) {
                 AndroidSchedulers.mainThread().scheduleDirect {
-                    rssItem.favorite = true
                     notifyItemChanged(rssItem)
                 }
             }
@@ -143,22 +142,6 @@ class SearchPresenter(view: SearchContract.View) : BasePresenter<SearchContract.
         if (shownIndex >= 0) mShownItems[shownIndex] = newItem
     }
 
-    /**
-     * SearchInteractor stores the item as given, so it is handed a copy already marked favourite
-     * (the shown item changes only once the store answered).
-     */
-    private fun favoriteCopyOf(rssItem: RssItem): RssItem = RssItem().apply {
-        title = rssItem.title
-        link = rssItem.link
-        position = rssItem.position
-        rssType = rssItem.rssType
-        imageUrl = rssItem.imageUrl
-        subtitles = rssItem.subtitles
-        favoritable = rssItem.favoritable
-        downloadable = rssItem.downloadable
-        favorite = true
-    }
-
     private fun notifyItemChanged(item: CommonItem) {
         // The row is the item's index in the shown list, not the position it had on its screen.
         val index = mShownItems.indexOf(item)
@@ -178,9 +161,4 @@ class SearchPresenter(view: SearchContract.View) : BasePresenter<SearchContract.
             view.showMessage(message)
         }
     }
-
-    /**
-     * A late answer may come after the screen was left, when the fragment has no activity.
-     */
-    private fun isViewAttached(): Boolean = (view as? Fragment)?.isAdded ?: true
 }

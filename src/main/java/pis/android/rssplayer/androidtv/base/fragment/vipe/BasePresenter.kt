@@ -22,4 +22,9 @@ abstract class BasePresenter<V : Contract.View, I : Contract.Interactor>(view: V
     }
 
     protected abstract fun initInteractor(): I
+
+    /**
+     * An answer that arrives late may find the fragment no longer added, with no activity to draw in.
+     */
+    protected fun isViewAttached(): Boolean = (view as Fragment).isAdded
 }

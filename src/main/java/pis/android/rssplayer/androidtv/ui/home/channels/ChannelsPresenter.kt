@@ -1,7 +1,5 @@
 package pis.android.rssplayer.androidtv.ui.home.channels
 
-import androidx.fragment.app.Fragment
-
 import pis.android.rssplayer.androidtv.base.fragment.vipe.BasePresenter
 import pis.android.rssplayer.androidtv.data.models.AppDefault
 import pis.android.rssplayer.androidtv.data.models.Channel
@@ -147,10 +145,4 @@ class ChannelsPresenter(view: ChannelsContract.View) : BasePresenter<ChannelsCon
     private fun renumber() {
         mChannels.forEachIndexed { index, channel -> channel.position = index }
     }
-
-    /**
-     * Async answers may come after the fragment was replaced; a detached fragment has no activity
-     * to draw in.
-     */
-    private fun isViewAttached(): Boolean = (view as? Fragment)?.isAdded ?: true
 }

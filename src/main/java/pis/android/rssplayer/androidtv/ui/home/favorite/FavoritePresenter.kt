@@ -1,7 +1,5 @@
 package pis.android.rssplayer.androidtv.ui.home.favorite
 
-import androidx.fragment.app.Fragment
-
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import pis.android.rssplayer.androidtv.base.fragment.vipe.BasePresenter
@@ -44,9 +42,4 @@ class FavoritePresenter(view: FavoriteContract.View) : BasePresenter<FavoriteCon
             }
         }
     }
-
-    /**
-     * A late answer may come after the fragment was replaced, when it has no activity to draw in.
-     */
-    private fun isViewAttached(): Boolean = (view as? Fragment)?.isAdded ?: true
 }
