@@ -2,6 +2,7 @@ package pis.android.rssplayer.androidtv.ui.home
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pis.android.rssplayer.androidtv.R
@@ -48,7 +50,11 @@ class HomeActivityTest {
         LocalRepository.insertChannel(LocalChannel("Stored", served("nested.xml")))
         waitUntil { storedChannels().size == 1 }
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().packageName)
+        val launcher = RuntimeEnvironment.getApplication().packageManager.resolveActivity(launch, 0)!!.activityInfo
+        assertEquals(HomeActivity::class.java.name, launcher.name)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
         waitUntil { SettingUtils.appDefault != null }
 
         val menu = home.findViewById<android.view.ViewGroup>(R.id.leftMenu)
@@ -63,6 +69,17 @@ class HomeActivityTest {
         val channels = home.supportFragmentManager.findFragmentById(R.id.contentFrame)!!
         waitUntil { (channels as pis.android.rssplayer.androidtv.base.fragment.BaseVerticalGridFragment<*>).adapter.size() == 1 }
         assertEquals("Stored", itemView(channels, 0).findViewById<TextView>(R.id.tv_title).text)
+    }
+
+    @Test
+    fun backOpensTheMenuThenLeaves() {
+        val home = start()
+        home.findViewById<View>(R.id.btnSearch).requestFocus()
+        home.onBackPressed()
+        assertTrue(home.findViewById<View>(R.id.leftMenu).hasFocus())
+        assertFalse(home.isFinishing)
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
     }
 
     @Test
