@@ -1,85 +1,48 @@
 // Stand-in for Realm's io.realm.Realm (the served Realm needs a native library and a Gradle transformer, so it
-// cannot run on a JVM): an open handle on the shared store of a configuration (see RealmStore). It starts
-// queries, runs write transactions (synchronously on the calling thread, or asynchronously on a background
-// thread) and copies objects into and out of the store.
+// cannot run on a JVM): a handle on the shared store of a configuration (see RealmStore). It starts queries,
+// runs write transactions and copies objects into and out of the store.
 package io.realm;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
+
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class Realm {
-    private static final String TAG = "Realm";
-
-    /** Runs executeTransactionAsync's transactions one after another, off the calling threads. */
-    private static final ExecutorService ASYNC_TRANSACTIONS = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "realm-async-transactions");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
-    private static Context applicationContext;
-    private static RealmConfiguration defaultConfiguration;
-
     public interface Transaction {
         void execute(Realm realm);
     }
 
-    final RealmStore store;
+    /** Runs the async transactions one after another. */
+    private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor();
+
+    static volatile File filesDir;
+    private static volatile RealmConfiguration defaultConfiguration;
+
+    private final RealmStore store;
     private volatile boolean closed;
 
     private Realm(RealmStore store) {
         this.store = store;
     }
 
-    /**
-     * Called once as the app starts: keeps the context (its files dir holds the store files), sets a default
-     * configuration and forgets stores opened before, so that they are read again from their files.
-     */
+    /** Called as the app starts: the stores are read again from their files, in the context's files dir. */
     public static void init(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Non-null context required");
-        }
-        synchronized (Realm.class) {
-            Context app = context.getApplicationContext();
-            applicationContext = app != null ? app : context;
-        }
+        filesDir = context.getFilesDir();
         RealmStore.forgetAll();
-        setDefaultConfiguration(new RealmConfiguration.Builder().build());
     }
 
-    static synchronized File filesDir() {
-        if (applicationContext == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
-        }
-        return applicationContext.getFilesDir();
-    }
-
-    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
     public static Realm getDefaultInstance() {
-        RealmConfiguration configuration;
-        synchronized (Realm.class) {
-            configuration = defaultConfiguration;
-        }
-        if (configuration == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method");
-        }
-        return new Realm(RealmStore.open(configuration));
+        return new Realm(RealmStore.open(defaultConfiguration.file));
     }
 
     public boolean isClosed() {
@@ -90,89 +53,57 @@ public class Realm {
         closed = true;
     }
 
-    void checkOpen() {
-        if (closed) {
-            throw new IllegalStateException("This Realm instance has already been closed");
-        }
-    }
-
     public <E extends RealmObject> RealmQuery<E> where(Class<E> modelClass) {
-        checkOpen();
-        return new RealmQuery<E>(this, modelClass);
+        return new RealmQuery<>(store, modelClass);
     }
 
-    /** Runs the transaction on the calling thread; it is committed, or rolled back if it throws. */
+    /** Runs the transaction on the calling thread, holding the store, then writes the file. */
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
+        synchronized (store) {
+            transaction.execute(this);
+            store.save();
         }
-        checkOpen();
-        store.runTransaction(this, transaction);
     }
 
-    /**
-     * Runs the transaction later on a background thread, with a Realm of its own. If it fails, it is rolled back
-     * and the error is thrown on the calling thread's Looper (logged if the caller has none).
-     */
-    public void executeTransactionAsync(final Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
-        checkOpen();
-        final Looper callerLooper = Looper.myLooper();
-        ASYNC_TRANSACTIONS.execute(new Runnable() {
-            @Override
-            public void run() {
-                Realm backgroundRealm = new Realm(store);
-                try {
-                    backgroundRealm.executeTransaction(transaction);
-                } catch (final Throwable e) {
-                    if (callerLooper == null) {
-                        Log.e(TAG, "Async transaction failed", e);
-                        return;
-                    }
-                    new Handler(callerLooper).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            throw new IllegalStateException("Async transaction failed", e);
-                        }
-                    });
-                } finally {
-                    backgroundRealm.close();
-                }
-            }
-        });
+    /** Runs the transaction later on the background thread. */
+    public void executeTransactionAsync(Transaction transaction) {
+        ASYNC.execute(() -> new Realm(store).executeTransaction(transaction));
     }
 
-    /** Stores a deep copy of an unmanaged object and returns that managed copy. The key must not be taken. */
+    /** Stores a copy of the object (its lists' objects copied too) and returns the stored copy. */
     public <E extends RealmObject> E copyToRealm(E object) {
-        checkCopyArgument(object);
-        return store.insert(object, false);
+        return store(object, null);
     }
 
-    /** Like copyToRealm, but an object stored with the same primary key gets the argument's values instead. */
+    /** Like copyToRealm, but the copy takes the place of a stored object with the same @PrimaryKey value. */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-        checkCopyArgument(object);
-        return store.insert(object, true);
+        for (Field field : object.getClass().getDeclaredFields()) {
+            if (field.isAnnotationPresent(PrimaryKey.class)) {
+                String key = field.getName();
+                return store(object, where(object.getClass()).condition(key, RealmStore.json(object).get(key)).findFirst());
+            }
+        }
+        throw new IllegalArgumentException(object.getClass() + " has no @PrimaryKey field");
     }
 
-    /** An unmanaged deep copy of a managed object, usable after the Realm is closed. */
+    private <E extends RealmObject> E store(E object, RealmObject replaced) {
+        synchronized (store) {
+            E copy = RealmStore.copy(object);
+            copy.store = store;
+            List<RealmObject> table = store.table(object.getClass());
+            if (replaced == null) {
+                table.add(copy);
+            } else {
+                table.set(table.indexOf(replaced), copy).store = null;
+            }
+            return copy;
+        }
+    }
+
+    /** A detached copy of a stored object, usable after the Realm is closed. */
     public <E extends RealmObject> E copyFromRealm(E managedObject) {
-        checkOpen();
-        if (managedObject == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied from Realm");
-        }
-        RealmStore owner = managedObject.realmStore;
-        if (owner == null) {
-            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm");
-        }
-        return owner.detachedCopy(managedObject);
-    }
-
-    private void checkCopyArgument(RealmObject object) {
-        checkOpen();
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm");
+        synchronized (store) {
+            return RealmStore.copy(managedObject);
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Realm's io.realm.annotations.PrimaryKey (the served Realm needs a native library and a Gradle
-// transformer, so it cannot run on a JVM): marks the field whose value identifies an object, so that
-// Realm.copyToRealmOrUpdate replaces the stored object with the same key. Kept at run time because the stand-in
-// finds it by reflection; Kotlin puts it on the property's backing field.
+// transformer, so it cannot run on a JVM): marks the field that Realm.copyToRealmOrUpdate matches by, found by
+// reflection on the property's backing field.
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;
