@@ -77,13 +77,7 @@ class SearchPresenter(view: SearchContract.View) : BasePresenter<SearchContract.
     override fun editCurrentChannel(modifiedTitle: String, modifiedLink: String) {
         val chosenChannel = mChosenChannel ?: return
         // Same id, so the stored row of this channel is the one updated.
-        val modifiedChannel = Channel().apply {
-            id = chosenChannel.id
-            title = modifiedTitle
-            link = modifiedLink
-            cachable = chosenChannel.cachable
-            position = chosenChannel.position
-        }
+        val modifiedChannel = Channel().apply { id = chosenChannel.id; title = modifiedTitle; link = modifiedLink }
         // Both callbacks arrive on the main thread (observed there by the interactor).
         interactor.editChannel(modifiedChannel, { editedChannel ->
             editedChannel.position = chosenChannel.position

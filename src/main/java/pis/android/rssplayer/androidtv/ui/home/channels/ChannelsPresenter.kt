@@ -95,13 +95,7 @@ class ChannelsPresenter(view: ChannelsContract.View) : BasePresenter<ChannelsCon
     override fun editCurrentChannel(modifiedTitle: String, modifiedLink: String) {
         val chosenChannel = mChosenChannel ?: return
         // Same id, so the stored row of this channel is the one updated.
-        val modifiedChannel = Channel().apply {
-            id = chosenChannel.id
-            title = modifiedTitle
-            link = modifiedLink
-            cachable = chosenChannel.cachable
-            position = chosenChannel.position
-        }
+        val modifiedChannel = Channel().apply { id = chosenChannel.id; title = modifiedTitle; link = modifiedLink }
         interactor.editChannel(modifiedChannel, { editedChannel ->
             onEditSuccess(editedChannel)
         }, { message ->
