@@ -137,8 +137,8 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
     }
 
     override fun onStop() {
-        // This is the only place the clock task is removed, since it re-posts itself every
-        // UPDATE_TIME_INTERVAL.
+        // The clock task re-posts itself every UPDATE_TIME_INTERVAL; it stops here and starts again
+        // on resume.
         mTimer.removeCallbacks(mUpdateTimeTask)
         mVideoController.stopAndSavePosition()
 
