@@ -118,7 +118,7 @@ class HomeActivityTest {
         val home = start()
         val channels = home.open(1)
         home.findViewById<View>(R.id.btnAdd).performClick()
-        val dialog = submit(R.id.etLink to "")
+        val dialog = submit(R.id.etLink to "   ")
         assertEquals("Link cannot be empty.", toast())
         assertTrue(dialog.isShowing)
         submit(R.id.etLink to served("fr.srt"))
@@ -132,13 +132,10 @@ class HomeActivityTest {
     }
 
     @Test
-    fun addDialogRefusesWhitespaceLinkAndPrefixesHttpKeepingGivenTitle() {
+    fun addDialogPrefixesHttpKeepingGivenTitle() {
         val home = start()
         val channels = home.open(1)
         home.findViewById<View>(R.id.btnAdd).performClick()
-        val dialog = submit(R.id.etLink to "   ")
-        assertEquals("Link cannot be empty.", toast())
-        assertTrue(dialog.isShowing)
         val bare = served("nested.xml").removePrefix("http://")
         submit(R.id.etTitle to "Mine", R.id.etLink to bare)
         waitUntil { shown(channels) == listOf("Mine") }
