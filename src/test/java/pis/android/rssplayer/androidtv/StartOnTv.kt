@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -24,11 +23,11 @@ import kotlin.system.exitProcess
 
 /**
  * The start (not a test, not in the plain test run): starts the app under Robolectric as a TV launcher
- * would, with the host's part of TvHost, lets it settle, prints the texts on screen and saves a screenshot.
+ * would, with the host's part of TvHost, lets it settle, prints the texts on screen and saves a screenshot
+ * (when main found the native graphics library for this machine).
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartOnTv {
 
     @Test
@@ -56,6 +55,7 @@ class StartOnTv {
             printTexts(it.window!!.decorView)
         }
 
+        if (System.getProperty("robolectric.graphicsMode") != "NATIVE") return
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))
         val png = File(System.getProperty("start.output"), "start-screen.png")
@@ -73,6 +73,15 @@ class StartOnTv {
         @JvmStatic
         fun main(args: Array<String>) {
             System.setProperty("start.output", args[0])
+            // The screenshot needs native graphics: Robolectric's native runtime for this OS and processor, which it
+            // loads for SDK 35 from android-all's native/<os>/<arch>/. Without it a (LEGACY) bitmap would be blank.
+            val os = System.getProperty("os.name").lowercase().let {
+                when { it.startsWith("win") -> "windows"; it.startsWith("mac") -> "mac"; else -> it }
+            }
+            val arch = System.getProperty("os.arch").lowercase().let { if (it == "amd64") "x86_64" else it }
+            val library = "native/$os/$arch/" + System.mapLibraryName((if (os == "windows") "lib" else "") + "android_runtime")
+            if (StartOnTv::class.java.classLoader.getResource(library) != null) System.setProperty("robolectric.graphicsMode", "NATIVE")
+            else println("No native graphics library ($library) for this machine: no screenshot is saved")
             val result = JUnitCore.runClasses(StartOnTv::class.java)
             result.failures.forEach { println(it.trace) }
             exitProcess(if (result.wasSuccessful()) 0 else 1)
