@@ -65,7 +65,11 @@ object RssReader {
                     object : AsyncTask<Unit, Unit, Unit>() {
                         override fun doInBackground(vararg params: Unit?) {
                             Log.e("Check", "Aloha")
-                            fetchRssAndCache(context, url, ip)
+                            try {
+                                fetchRssAndCache(context, url, ip)
+                            } catch (e: Exception) {
+                                // A failed refresh keeps the stale file; a later call tries again.
+                            }
                         }
                     }.execute()
                 }
@@ -136,7 +140,7 @@ object RssReader {
         }
 
         val descriptionElements = document.getElementsByTag(TAG_DESCRIPTION)
-        if (descriptionElements.isNotEmpty()) {
+        if (descriptionElements.isNotEmpty() && descriptionElements[0].childNodeSize() > 0) {
             val desDoc = descriptionElements[0].childNode(0) as TextNode
             // The description text holds escaped HTML. It is parsed again, and the first body
             // node's src becomes the cover image.

@@ -166,6 +166,7 @@ class VideoController(private val mContext: Context, private val mVideoView: Sim
                     Player.STATE_READY -> if (playWhenReady) {
                         // Starting playback restarts the progress loop. Pausing removes it so no
                         // stale ticks report progress.
+                        mUpdateProgressHandler.removeCallbacks(mUpdateProgressTask)
                         mUpdateProgressHandler.post(mUpdateProgressTask)
                         if (mListener != null) {
                             mListener!!.onPlayerPlay()
@@ -232,6 +233,7 @@ class VideoController(private val mContext: Context, private val mVideoView: Sim
 
     fun stopAndSavePosition() {
         if (mVideoPlayer != null) {
+            mUpdateProgressHandler.removeCallbacks(mUpdateProgressTask)
             mVideoPlayer?.stop()
             // Position is read before release, because the player can't be queried afterwards.
             mCurrentPosition = mVideoPlayer!!.currentPosition
@@ -242,11 +244,14 @@ class VideoController(private val mContext: Context, private val mVideoView: Sim
 
     fun stop() {
         if (mVideoPlayer != null) {
+            mUpdateProgressHandler.removeCallbacks(mUpdateProgressTask)
             mVideoPlayer?.stop()
-            // Zeroing the saved position makes the next play start from the beginning.
+            // Zeroing the saved position makes the next play start from the beginning. The released
+            // player is dropped, so the next play's stopAndSavePosition cannot save its position again.
             mCurrentPosition = 0
             mCurrentWindowIndex = 0
             mVideoPlayer?.release()
+            mVideoPlayer = null
         }
     }
 

@@ -2,6 +2,7 @@ package pis.android.rssplayer.androidtv.widgets
 
 import android.content.Context
 import android.graphics.Color
+import android.util.TypedValue
 import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.RowHeaderPresenter
@@ -73,7 +74,7 @@ class CustomListRowPresenter : ListRowPresenter {
             awesomeField.isAccessible = true
             val tvHeader = awesomeField.get(headerHolder) as TextView
             tvHeader.setTextColor(Color.parseColor("#deffffff"))
-            tvHeader.textSize = context.resources.getDimensionPixelSize(R.dimen.default_row_title_text_size).toFloat()
+            tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimensionPixelSize(R.dimen.default_row_title_text_size).toFloat())
             headerHolder?.view?.alpha = 1f
         } catch (e: Exception) {
             e.printStackTrace()

@@ -36,6 +36,12 @@ class RssReaderTest {
         val content = items[5]
         assertEquals(listOf(RssType.WEB_CONTENT, false, "", 0),
                 listOf(content.rssType, content.favoritable, content.imageUrl, content.subtitles.size))
+
+        // an empty description gives no cover, and the other items still load
+        val url = served("empty-description.xml")
+        FileUtils.saveRss(context, url, "<rss><channel><item><title>Empty</title><description></description></item>" +
+                "<item><title>Next</title></item></channel></rss>")
+        assertEquals(listOf("Empty" to "", "Next" to ""), read(url).map { it.title to it.imageUrl })
     }
 
     @Test
@@ -55,6 +61,22 @@ class RssReaderTest {
         assertEquals(listOf("Cached"), read(url).map { it.title })
         waitUntil { FileUtils.loadRss(context, url).contains("Sample video") }
         assertEquals(6, read(url).size)
+
+        // A refresh that fails (the feed is gone) keeps the stale file and crashes nothing.
+        val gone = served("gone.xml")
+        FileUtils.saveRss(context, gone, "<rss><channel><item><title>Cached</title></item></channel></rss>")
+        cacheFile(gone).setLastModified(System.currentTimeMillis() - 20 * 60_000)
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            assertEquals(listOf("Cached"), read(gone).map { it.title })
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(listOf("Cached"), read(gone).map { it.title })
     }
 
     @Test

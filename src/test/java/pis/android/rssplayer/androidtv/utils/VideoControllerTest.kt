@@ -53,6 +53,14 @@ class VideoControllerTest {
     }
 
     @Test
+    fun afterStopTheNextPlayStartsFromTheBeginning() {
+        playFor(5000)
+        controller.stop()
+        playFor(0)
+        assertTrue(position() < 1000)
+    }
+
+    @Test
     fun endOfPlaybackReportsFinishOnceAndStopsTicking() {
         playFor(121_000)
         assertEquals(listOf("finish"), events.filter { it == "finish" })

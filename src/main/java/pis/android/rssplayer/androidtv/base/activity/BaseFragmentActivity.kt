@@ -13,9 +13,12 @@ abstract class BaseFragmentActivity : FragmentActivity() {
         // Runs after the layout is set and before the first fragment is built, so subclasses can
         // load intent data that getFirstFragment needs.
         getData()
-        supportFragmentManager.beginTransaction()
-                .add(getFragmentContainerResId(), getFirstFragment())
-                .commit()
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(getFragmentContainerResId(), getFirstFragment())
+                    .commit()
+        }
     }
 
     protected fun showMessage(message: String) {

@@ -28,7 +28,7 @@ abstract class AbstractPresenter(context: Context, private var isAlignFirstItem:
 
                         if (position == 0){
                             if (view.pivotX != 0.toFloat()){
-                                view.pivotX = (view.width / 2).toFloat()
+                                view.pivotX = 0.toFloat()
                                 view.pivotY = (view.height / 2).toFloat()
                             }
                         } else{
@@ -45,7 +45,7 @@ abstract class AbstractPresenter(context: Context, private var isAlignFirstItem:
             } else{
                 if (position == 0){
                     if (view.pivotX != 0.toFloat()){
-                        view.pivotX = (view.width / 2).toFloat()
+                        view.pivotX = 0.toFloat()
                         view.pivotY = (view.height / 2).toFloat()
                     }
                 } else{

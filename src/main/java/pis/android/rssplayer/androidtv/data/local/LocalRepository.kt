@@ -7,6 +7,7 @@ import io.realm.RealmResults
 
 import pis.android.rssplayer.androidtv.data.local.models.LocalChannel
 import pis.android.rssplayer.androidtv.data.local.models.LocalRssItem
+import java.util.UUID
 
 object LocalRepository {
 
@@ -30,13 +31,15 @@ object LocalRepository {
     }
 
     fun insertChannel(channel: LocalChannel) {
-        Realm.getDefaultInstance()
+        RealmManager.instance.getRealm()
                 .executeTransactionAsync(object : Realm.Transaction {
                     override fun execute(realm: Realm) {
                         var foundChannel: LocalChannel?
                         do {
                             foundChannel = realm.where(LocalChannel::class.java)
                                     .equalTo("id", channel.id).findFirst()
+                            // A taken id is replaced by a fresh one, so the channel gets its own row.
+                            if (foundChannel != null) channel.id = UUID.randomUUID().toString()
                         } while (foundChannel != null)
                         realm.copyToRealm(channel)
                     }
@@ -87,7 +90,7 @@ object LocalRepository {
     }
 
     fun insertFavorite(rssItem: LocalRssItem, onFavoriteSuccess: () -> Unit) {
-        Realm.getDefaultInstance()
+        RealmManager.instance.getRealm()
                 .executeTransactionAsync(object : Realm.Transaction {
                     override fun execute(realm: Realm) {
                         // Inserts the item or replaces the one with the same primary key.
@@ -120,7 +123,7 @@ object LocalRepository {
     }
 
     fun removeFavorite(link: String, onRemoveFavoriteSuccess: () -> Unit) {
-        Realm.getDefaultInstance()
+        RealmManager.instance.getRealm()
                 .executeTransactionAsync(object : Realm.Transaction {
                     override fun execute(realm: Realm) {
                         val foundItem = realm.where(LocalRssItem::class.java)

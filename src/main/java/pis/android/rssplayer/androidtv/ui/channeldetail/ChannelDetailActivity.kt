@@ -122,11 +122,16 @@ class ChannelDetailActivity : BaseFragmentActivity() {
                                 btnSearch
                             }
                         } else {
-                            // Assumes a grid fragment. Only row 0 leaves the grid upward, and
-                            // returning null elsewhere keeps the default focus search.
+                            // Assumes a grid fragment. Only row 0 leaves the grid upward, to the ad
+                            // when it has content, else to search; null elsewhere keeps the default
+                            // focus search.
                             if ((currentFragment as BaseVerticalGridFragment<*>).currentRow == 0) {
-                                mIsAdFocused = true
-                                adContainer
+                                if (adContainer.childCount > 0) {
+                                    mIsAdFocused = true
+                                    adContainer
+                                } else {
+                                    btnSearch
+                                }
                             } else {
                                 null
                             }

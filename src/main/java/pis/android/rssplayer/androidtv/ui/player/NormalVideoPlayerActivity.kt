@@ -408,7 +408,7 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
 
     private fun hideInfo(hide: Boolean) {
         // Visibility and focus change only when the state actually changes. While the controls are
-        // shown, each call also posts another auto-hide after HIDING_INTERVAL.
+        // shown, each call also restarts the auto-hide after HIDING_INTERVAL.
         if (mIsInfoHidden != hide) {
             mIsInfoHidden = hide
 
@@ -424,6 +424,7 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
         }
 
         if (!mIsInfoHidden) {
+            mHidingInfoHandler.removeCallbacks(mHidingInfoTask)
             mHidingInfoHandler.postDelayed(mHidingInfoTask, HIDING_INTERVAL)
         } else {
             mHidingInfoHandler.removeCallbacks(mHidingInfoTask);

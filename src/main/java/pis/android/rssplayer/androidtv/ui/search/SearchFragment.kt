@@ -170,7 +170,7 @@ class SearchFragment : BaseVerticalGridFragment<SearchContract.Presenter>(), Sea
         dialog.setOnPositiveButtonClicked { title, link ->
             // Prepend a scheme when the entered link has none
             var realUrl = link
-            if (!realUrl.contains("http")) {
+            if (!realUrl.startsWith("http://", true) && !realUrl.startsWith("https://", true)) {
                 realUrl = "http://" + realUrl
             }
             presenter.addChannel(title, realUrl)

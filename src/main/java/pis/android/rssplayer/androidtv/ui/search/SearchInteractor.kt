@@ -39,9 +39,7 @@ class SearchInteractor(presenter: SearchContract.Presenter) :
                             onInsertSuccess(Channel().apply { convert(localChannel) })
                         },
                         { throwable ->
-                            throwable.message?.let {
-                                onError(it)
-                            }
+                            onError(throwable.message ?: "Not a valid RSS!")
                         })
     }
 
@@ -72,9 +70,7 @@ class SearchInteractor(presenter: SearchContract.Presenter) :
                         { channel ->
                             onEditSuccess(channel)
                         }, { throwable ->
-                    throwable.message?.let {
-                        onEditFailed(it)
-                    }
+                    onEditFailed(throwable.message ?: "Cannot edit this channel!")
                 })
     }
 

@@ -35,6 +35,16 @@ class LocalRepositoryTest {
     }
 
     @Test
+    fun channelWhoseIdIsTakenIsStoredUnderANewId() {
+        val first = LocalChannel("A", "http://a/feed")
+        LocalRepository.insertChannel(first)
+        waitUntil { storedChannels().size == 1 }
+        LocalRepository.insertChannel(LocalChannel("B", "http://b/feed").apply { id = first.id })
+        waitUntil { storedChannels().size == 2 }
+        assertEquals(2, storedChannels().map { it.id }.toSet().size)
+    }
+
+    @Test
     fun favouriteIsKeptOncePerLinkAndRemovalReportsWhenNoneIsLeft() {
         val done = AtomicInteger()
         fun favorite(title: String, isFavorite: Boolean, link: String = "http://x/video.mp4") =

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pis.android.rssplayer.androidtv.R
@@ -39,15 +40,18 @@ class ChannelDetailActivityTest {
 
     /** Opens a channel as the channel lists do, and waits for its items. */
     private fun open(link: String, webContent: Boolean = false, items: Boolean = true): ChannelDetailActivity {
+        val activity = build(link, webContent).setup().get()
+        waitUntil { if (items) list(activity).adapter.size() > 0 else toast() != null }
+        return activity
+    }
+
+    private fun build(link: String, webContent: Boolean = false): ActivityController<ChannelDetailActivity> {
         val bundle = Bundle().apply {
             putString(RSS_LINK, link)
             if (webContent) putBoolean(Key.IS_WEB_CONTENT, true)
         }
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChannelDetailActivity::class.java)
-                .putExtra(Key.TITLE, "Channel").putExtra(Key.BUNDLE, bundle)
-        val activity = Robolectric.buildActivity(ChannelDetailActivity::class.java, intent).setup().get()
-        waitUntil { if (items) list(activity).adapter.size() > 0 else toast() != null }
-        return activity
+        return Robolectric.buildActivity(ChannelDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                ChannelDetailActivity::class.java).putExtra(Key.TITLE, "Channel").putExtra(Key.BUNDLE, bundle))
     }
 
     private fun list(a: ChannelDetailActivity) =
@@ -84,6 +88,13 @@ class ChannelDetailActivityTest {
         assertEquals("Sample video (MP4)", (row(a, 0, R.id.tvTitle) as TextView).text)
         assertEquals(listOf(true, true, false, true, true, false), (0..5).map { shown(row(a, it, R.id.btnFunction1)) })
         assertEquals(listOf(true, false, false, false, false, false), (0..5).map { shown(row(a, it, R.id.btnFunction2)) })
+    }
+
+    @Test
+    fun recreatedScreenKeepsOneListOfTheFeed() {
+        val controller = build(served("sample.xml")).setup().recreate()
+        waitUntil { list(controller.get()).adapter.size() == 6 }
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.id == R.id.contentFrame })
     }
 
     @Test

@@ -81,6 +81,15 @@ class NormalVideoPlayerActivityTest {
         assertFalse(controlsShown(a))
         press(a, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(mp.isPlaying)
+
+        // each key press while they are shown restarts the auto-hide
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        idle(6000)
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        idle(6000)
+        assertTrue(controlsShown(a))
+        idle(4000)
+        assertFalse(controlsShown(a))
     }
 
     @Test

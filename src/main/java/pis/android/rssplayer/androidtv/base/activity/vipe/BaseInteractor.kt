@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BaseInteractor<out P>(protected val presenter: P) : Contract.Interactor<P> {
 
-    private val mDisposables = mutableListOf<Disposable>()
+    protected val mDisposables = mutableListOf<Disposable>()
 
     override fun dispose() {
         // Already disposed items are skipped, and the list is then cleared, so calling dispose

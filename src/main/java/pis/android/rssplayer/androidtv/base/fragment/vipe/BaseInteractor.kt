@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BaseInteractor<P : Contract.Presenter<*, *>>(presenter: P): Contract.Interactor {
     var presenter: P = presenter
-    private val mDisposables = mutableListOf<Disposable>()
+    protected val mDisposables = mutableListOf<Disposable>()
 
     override fun dispose() {
         mDisposables.forEach {

@@ -103,7 +103,7 @@ class ChannelsFragment : BaseVerticalGridFragment<ChannelsContract.Presenter>(),
             show()
             setOnPositiveButtonClicked { modifiedTitle, modifiedLink ->
                 // links entered without a scheme get http:// prepended
-                val realUrl = if (!modifiedLink.contains("http")) "http://$modifiedLink"
+                val realUrl = if (!modifiedLink.startsWith("http://", true) && !modifiedLink.startsWith("https://", true)) "http://$modifiedLink"
                 else modifiedLink
                 presenter.addChannel(modifiedTitle, realUrl)
             }
