@@ -1,4 +1,4 @@
-package ppis.android.rssplayer.androidtv;
+package pis.android.rssplayer.androidtv;
 
 public final class Manifest {
     public static final class permission {
