@@ -17,7 +17,7 @@ object GoogleAdsController{
     fun init(context: Context){
         MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000")
         // init must run before showAds; the lateinit field throws otherwise.
-        GoogleAdsController.mInterstitialAd = InterstitialAd(context)
+        mInterstitialAd = InterstitialAd(context)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
     }
 
@@ -46,14 +46,14 @@ object GoogleAdsController{
                 onAdClosed: () -> Unit,
                 onAdError: (() -> Unit)? = null){
         // This replaces any earlier listener, so only the latest call's callbacks fire.
-        GoogleAdsController.mInterstitialAd.adListener = object : AdListener(){
+        mInterstitialAd.adListener = object : AdListener(){
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 onAdLoaded.invoke()
                 // The ad shows as soon as it loads. lastOpenAdTime stores the show time in epoch
                 // milliseconds.
-                GoogleAdsController.mInterstitialAd.show()
-                GoogleAdsController.lastOpenAdTime = Date().time
+                mInterstitialAd.show()
+                lastOpenAdTime = Date().time
             }
 
             override fun onAdClosed() {
@@ -68,11 +68,11 @@ object GoogleAdsController{
         }
         // An already loaded ad is shown at once, and neither onAdLoading nor onAdLoaded is
         // invoked.
-        if(GoogleAdsController.mInterstitialAd.isLoaded?.not() == true){
-            GoogleAdsController.mInterstitialAd.loadAd(AdRequest.Builder().build())
+        if(!mInterstitialAd.isLoaded){
+            mInterstitialAd.loadAd(AdRequest.Builder().build())
             onAdLoading.invoke()
         }else{
-            GoogleAdsController.mInterstitialAd.show()
+            mInterstitialAd.show()
             lastOpenAdTime = Date().time
         }
     }

@@ -90,7 +90,7 @@ class HomeActivity: BaseFragmentActivity() {
         // space on the left for the menu.
         contentFrame.pivotX = displayMetrics.widthPixels.toFloat()
 
-        ivBackground.loadImage(pis.android.rssplayer.androidtv.R.drawable.app_background, displayMetrics.widthPixels, displayMetrics.heightPixels)
+        ivBackground.loadImage(R.drawable.app_background, displayMetrics.widthPixels, displayMetrics.heightPixels)
 
         mMenuFragment = MenuFragment()
         supportFragmentManager.beginTransaction()

@@ -37,7 +37,7 @@ import pis.android.rssplayer.androidtv.widgets.OnFocusSearchListener
 import pis.android.rssplayer.androidtv.R
 
 class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerEventListener {
-    override fun getLayoutResId(): Int = pis.android.rssplayer.androidtv.R.layout.activity_video_player
+    override fun getLayoutResId(): Int = R.layout.activity_video_player
 
     private companion object {
         private val SEEK_INTERVAL = 10000
@@ -87,7 +87,7 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
 
         mVideoController = VideoController(this, findViewById<SimpleExoPlayerView>(R.id.videoView))
 
-        mErrorDialog = DialogUtils.createErrorDialog(this, getString(pis.android.rssplayer.androidtv.R.string.error_playing),
+        mErrorDialog = DialogUtils.createErrorDialog(this, getString(R.string.error_playing),
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // Dismissing the error dialog releases the player and closes the screen.
@@ -275,7 +275,7 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
 
     override fun onPlayerPlay() {
         mIsPlaying = true
-        findViewById<ImageView>(R.id.btnPlayPause).setImageResource(pis.android.rssplayer.androidtv.R.drawable.ic_pause)
+        findViewById<ImageView>(R.id.btnPlayPause).setImageResource(R.drawable.ic_pause)
         findViewById<ProgressBar>(R.id.loadingProgress).visibility = View.GONE
 
         // The first play event after a seek only clears mJustPerformSeek, and the second only
@@ -292,12 +292,12 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
 
     override fun onPlayerPause() {
         mIsPlaying = false
-        findViewById<ImageView>(R.id.btnPlayPause).setImageResource(pis.android.rssplayer.androidtv.R.drawable.ic_play)
+        findViewById<ImageView>(R.id.btnPlayPause).setImageResource(R.drawable.ic_play)
     }
 
     override fun onPlayerFinish() {
         mIsPlaying = false
-        findViewById<ImageView>(R.id.btnPlayPause).setImageResource(pis.android.rssplayer.androidtv.R.drawable.ic_play)
+        findViewById<ImageView>(R.id.btnPlayPause).setImageResource(R.drawable.ic_play)
         mVideoController.pause()
         // At the end of playback the controls are shown, and the auto-hide is cancelled so they
         // stay up.
@@ -357,32 +357,32 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
                     if (direction == View.FOCUS_LEFT) {
                         // Returning the focused view itself keeps focus in place at the row edges.
                         // Returning null leaves the default focus search in effect.
-                        return if (focused.id == pis.android.rssplayer.androidtv.R.id.progressContainer) {
+                        return if (focused.id == R.id.progressContainer) {
                             findViewById(R.id.progressContainer)
-                        } else if (focused.id == pis.android.rssplayer.androidtv.R.id.btnFastRewind) {
+                        } else if (focused.id == R.id.btnFastRewind) {
                             findViewById(R.id.btnFastRewind)
                         } else {
                             null
                         }
                     } else if (direction == View.FOCUS_RIGHT) {
-                        if (focused.id == pis.android.rssplayer.androidtv.R.id.progressContainer) {
+                        if (focused.id == R.id.progressContainer) {
                             return findViewById(R.id.progressContainer)
-                        } else if (focused.id == pis.android.rssplayer.androidtv.R.id.btnSubtitleSetting) {
+                        } else if (focused.id == R.id.btnSubtitleSetting) {
                             return findViewById(R.id.btnSubtitleSetting)
                         } else {
                             return null
                         }
                     } else if (direction == View.FOCUS_DOWN) {
-                        if (focused.id == pis.android.rssplayer.androidtv.R.id.btnPlayPause) {
+                        if (focused.id == R.id.btnPlayPause) {
                             return findViewById(R.id.btnPlayPause)
-                        } else if (focused.id == pis.android.rssplayer.androidtv.R.id.btnSubtitleSetting) {
+                        } else if (focused.id == R.id.btnSubtitleSetting) {
                             return findViewById(R.id.btnSubtitleSetting)
                         }
                         else {
                             return null
                         }
                     } else {
-                        return if (focused.id == pis.android.rssplayer.androidtv.R.id.progressContainer) {
+                        return if (focused.id == R.id.progressContainer) {
                             findViewById(R.id.progressContainer)
                         } else {
                             null
