@@ -32,14 +32,13 @@ object FileUtils {
 
     fun loadRss(context: Context, url: String): String {
         val file = getRssFile(context, url)
-        // The whole file is read in one buffer sized from its length. String(byte) decodes as
+        // The whole file is read in one buffer sized from its length. String(bytes) decodes as
         // UTF-8, matching toByteArray in saveRss.
-        val byte = ByteArray(file.length().toInt())
+        val bytes = ByteArray(file.length().toInt())
         file.inputStream().use {
-            it.read(byte)
+            it.read(bytes)
         }
-        val rss = String(byte)
-        return rss
+        return String(bytes)
     }
 
     /**

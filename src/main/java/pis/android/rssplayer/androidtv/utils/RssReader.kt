@@ -120,8 +120,7 @@ object RssReader {
     private fun getItem(rss: String): RssItem {
         val item = RssItem()
         val document = Jsoup.parse(rss)
-        val docTitle = document.title()
-        item.title = docTitle
+        item.title = document.title()
 
         val cacheTags = document.getElementsByTag(TAG_FAVORITABLE)
         if (cacheTags.isNotEmpty() && cacheTags[0].childNodeSize() > 0) {

@@ -149,7 +149,7 @@ class VideoController(private val mContext: Context, private val mVideoView: Sim
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
-                    Player.STATE_BUFFERING -> if (mListener != null && mListener != null) {
+                    Player.STATE_BUFFERING -> if (mListener != null) {
                             mListener!!.onPlayerBuffering()
                     }
                     // Clearing playWhenReady at the end stops the loop and fires onPlayerFinish

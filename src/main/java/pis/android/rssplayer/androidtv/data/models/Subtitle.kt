@@ -17,8 +17,8 @@ class Subtitle: Parcelable {
             type = "text/vtt"
             // split always returns at least one element, so last() exists; a link with no dot is
             // treated as WebVTT.
-            val extension = value.split(".")
-            extension?.last()?.let {
+            val parts = value.split(".")
+            parts.last().let {
                 if(it.equals("srt", true))
                     type = "application/x-subrip"
             }

@@ -124,8 +124,7 @@ class ChannelDetailFragment : BaseVerticalGridFragment<ChannelDetailContract.Pre
      * WEB and YOUTUBE share WebViewerActivity and differ only by IS_YOUTUBE_LINK.
      */
     fun moveToNextScreen(item: RssItem) {
-        val rssType = item.rssType
-        when (rssType) {
+        when (item.rssType) {
             RssType.VIDEO -> {
                 val i = Intent(activity, NormalVideoPlayerActivity::class.java)
                 i.putExtra(Constants.Key.RSS_ITEM, item)

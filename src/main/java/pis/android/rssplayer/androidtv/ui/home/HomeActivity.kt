@@ -305,7 +305,7 @@ class HomeActivity: BaseFragmentActivity() {
         }
 
         btnAdd.setOnClickListener {
-            currentFragment?.let {
+            currentFragment.let {
                 if(it is ChannelsFragment) {
                     it.showAddDialog()
                 }
@@ -319,7 +319,7 @@ class HomeActivity: BaseFragmentActivity() {
             var channelEditable = false
             var usingCustomLayout = false
 
-            currentFragment?.let {
+            currentFragment.let {
                 if(it is ChannelsFragment) {
                     items.addAll(it.presenter.getItems())
                     // Channels are editable only outside the home list, as reported by the

@@ -82,8 +82,7 @@ class SearchActivity : BaseFragmentActivity() {
             // with an empty keyword.
             override fun afterTextChanged(s: Editable?) {
                 if (s != null) {
-                    val editable = s
-                    (currentFragment as SearchFragment).presenter.search(editable.toString())
+                    (currentFragment as SearchFragment).presenter.search(s.toString())
                 }
             }
         })

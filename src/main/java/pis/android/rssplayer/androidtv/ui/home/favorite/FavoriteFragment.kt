@@ -33,16 +33,16 @@ class FavoriteFragment : BaseVerticalGridFragment<FavoriteContract.Presenter>(),
                             // last open-ad time; otherwise the item opens at once.
                             if (DateTimeUtils.differenceInMinute(Date(GoogleAdsController.lastOpenAdTime)) >= 3) {
                                 GoogleAdsController.showAds({ showLoadingDialog() }, { dismissLoadingDialog() }, {
-                                    moveToNextScreen(rssItem as RssItem)
+                                    moveToNextScreen(rssItem)
                                 }, {
                                     dismissLoadingDialog()
-                                    moveToNextScreen(rssItem as RssItem)
+                                    moveToNextScreen(rssItem)
                                 })
                             } else {
-                                moveToNextScreen(rssItem as RssItem)
+                                moveToNextScreen(rssItem)
                             }
                         }
-                        R.id.btnFunction1 -> presenter.onRemoveFavorite(rssItem as RssItem)
+                        R.id.btnFunction1 -> presenter.onRemoveFavorite(rssItem)
                         R.id.btnFunction2 -> showMessage("Coming soon")
                     }
                 }

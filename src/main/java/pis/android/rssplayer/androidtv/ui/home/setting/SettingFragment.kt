@@ -1,6 +1,5 @@
 package pis.android.rssplayer.androidtv.ui.home.setting
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.leanback.widget.ArrayObjectAdapter
@@ -30,7 +29,7 @@ class SettingFragment : BaseVerticalGridFragment<SettingContract.Presenter>(), S
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mItemsAdapter = ArrayObjectAdapter(SettingItemPresenter(activity as Context, false))
+        mItemsAdapter = ArrayObjectAdapter(SettingItemPresenter(activity, false))
         adapter = mItemsAdapter
     }
 
