@@ -170,8 +170,8 @@ object RssReader {
         val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
 
         // The same prefix, ip and url always hash to the same UID header.
-        val prePreHash = Constants.DEFAULT_MD5_PREFIX + "-" + ip + "-" + url
-        val hash = Md5Helper.toMd5(prePreHash)
+        val hashInput = Constants.DEFAULT_MD5_PREFIX + "-" + ip + "-" + url
+        val hash = Md5Helper.toMd5(hashInput)
 
         val rssDocument = Jsoup
                 .connect(url)

@@ -9,6 +9,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelection
 class TrackSelectionHelper(
         mappingTrackSelector: MappingTrackSelector,
         adaptiveTrackSelectionFactory: TrackSelection.Factory) {
-    private val mSeletor: MappingTrackSelector = mappingTrackSelector
+    private val mSelector: MappingTrackSelector = mappingTrackSelector
     private val mAdaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory
 }

@@ -40,12 +40,12 @@ class CustomListRowPresenter : ListRowPresenter {
 
     override fun createRowViewHolder(parent: ViewGroup?): RowPresenter.ViewHolder {
         val rowViewHolder = super.createRowViewHolder(parent) as ListRowPresenter.ViewHolder
-        val mHorizonalGridView = rowViewHolder.gridView
+        val horizontalGridView = rowViewHolder.gridView
         // Pixel values, not dp: 200 on the left and 20 on the right of every row's grid.
-        mHorizonalGridView.setPadding(200, 0, 20, 0)
+        horizontalGridView.setPadding(200, 0, 20, 0)
         // Zero or negative keeps the ListRowPresenter's default spacing.
-        if (horizontalSpace > 0) mHorizonalGridView.horizontalSpacing = horizontalSpace
-        if (verticalSpace > 0) mHorizonalGridView.verticalSpacing = verticalSpace
+        if (horizontalSpace > 0) horizontalGridView.horizontalSpacing = horizontalSpace
+        if (verticalSpace > 0) horizontalGridView.verticalSpacing = verticalSpace
         return rowViewHolder
     }
 
@@ -70,9 +70,9 @@ class CustomListRowPresenter : ListRowPresenter {
         // default look, and alpha is not forced to 1.
         try {
             // The header title view is private, so it is reached through reflection
-            val awesomeField = RowHeaderPresenter.ViewHolder::class.java.getDeclaredField("mTitleView")
-            awesomeField.isAccessible = true
-            val tvHeader = awesomeField.get(headerHolder) as TextView
+            val titleViewField = RowHeaderPresenter.ViewHolder::class.java.getDeclaredField("mTitleView")
+            titleViewField.isAccessible = true
+            val tvHeader = titleViewField.get(headerHolder) as TextView
             tvHeader.setTextColor(Color.parseColor("#deffffff"))
             tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimensionPixelSize(R.dimen.default_row_title_text_size).toFloat())
             headerHolder?.view?.alpha = 1f

@@ -126,40 +126,40 @@ class ChannelDetailFragment : BaseVerticalGridFragment<ChannelDetailContract.Pre
     fun moveToNextScreen(item: RssItem) {
         when (item.rssType) {
             RssType.VIDEO -> {
-                val i = Intent(activity, NormalVideoPlayerActivity::class.java)
-                i.putExtra(Constants.Key.RSS_ITEM, item)
-                startActivity(i)
+                val intent = Intent(activity, NormalVideoPlayerActivity::class.java)
+                intent.putExtra(Constants.Key.RSS_ITEM, item)
+                startActivity(intent)
             }
             RssType.RSS -> {
-                val bdl = Bundle()
-                bdl.putString(Constants.Bundle.RSS_LINK, item.link)
+                val bundle = Bundle()
+                bundle.putString(Constants.Bundle.RSS_LINK, item.link)
                 val intent = Intent(activity, ChannelDetailActivity::class.java)
                 intent.putExtra(Constants.Key.TITLE, item.title)
-                intent.putExtra(Constants.Key.BUNDLE, bdl)
+                intent.putExtra(Constants.Key.BUNDLE, bundle)
                 startActivity(intent)
             }
             RssType.WEB -> {
-                val intent2 = Intent(activity, WebViewerActivity::class.java)
-                intent2.putExtra(Constants.Key.LINK, item.link)
-                intent2.putExtra(Constants.Key.IS_YOUTUBE_LINK, false)
-                intent2.putExtra(Constants.Key.TITLE, item.title)
-                startActivity(intent2)
+                val intent = Intent(activity, WebViewerActivity::class.java)
+                intent.putExtra(Constants.Key.LINK, item.link)
+                intent.putExtra(Constants.Key.IS_YOUTUBE_LINK, false)
+                intent.putExtra(Constants.Key.TITLE, item.title)
+                startActivity(intent)
             }
             RssType.YOUTUBE -> {
-                val intent3 = Intent(activity, WebViewerActivity::class.java)
-                intent3.putExtra(Constants.Key.LINK, item.link)
-                intent3.putExtra(Constants.Key.IS_YOUTUBE_LINK, true)
-                intent3.putExtra(Constants.Key.TITLE, item.title)
-                startActivity(intent3)
+                val intent = Intent(activity, WebViewerActivity::class.java)
+                intent.putExtra(Constants.Key.LINK, item.link)
+                intent.putExtra(Constants.Key.IS_YOUTUBE_LINK, true)
+                intent.putExtra(Constants.Key.TITLE, item.title)
+                startActivity(intent)
             }
             RssType.WEB_CONTENT -> {
-                val webBundle = Bundle()
-                webBundle.putString(Constants.Bundle.RSS_LINK, item.link)
-                webBundle.putBoolean(Constants.Key.IS_WEB_CONTENT, true)
-                val webContentIntent = Intent(activity, ChannelDetailActivity::class.java)
-                webContentIntent.putExtra(Constants.Key.TITLE, item.title)
-                webContentIntent.putExtra(Constants.Key.BUNDLE, webBundle)
-                startActivity(webContentIntent)
+                val bundle = Bundle()
+                bundle.putString(Constants.Bundle.RSS_LINK, item.link)
+                bundle.putBoolean(Constants.Key.IS_WEB_CONTENT, true)
+                val intent = Intent(activity, ChannelDetailActivity::class.java)
+                intent.putExtra(Constants.Key.TITLE, item.title)
+                intent.putExtra(Constants.Key.BUNDLE, bundle)
+                startActivity(intent)
             }
         }
     }

@@ -27,22 +27,22 @@ class CommonItemPresenterSelector(private var context: Context, private var isAl
         }
 
         val viewType = item.viewType
-        var mPresenter = mPresenters[viewType]
+        var presenter = mPresenters[viewType]
 
         // A view type other than CHANNEL_ITEM or RSS_ITEM gets no presenter, and null is returned.
-        if (mPresenter == null) {
+        if (presenter == null) {
             if (viewType == Constants.ViewType.CHANNEL_ITEM) {
-                mPresenter = ChannelPresenter(context, isAlignFirstItem)
-                mPresenters[viewType] = mPresenter
+                presenter = ChannelPresenter(context, isAlignFirstItem)
+                mPresenters[viewType] = presenter
             } else if (viewType == Constants.ViewType.RSS_ITEM) {
-                mPresenter = ChannelDetailItemPresenter(context, isAlignFirstItem)
+                presenter = ChannelDetailItemPresenter(context, isAlignFirstItem)
                 // The outer listener is looked up at click time, so a listener set after this
                 // presenter was cached still receives clicks.
-                mPresenter.setOnItemClickedListener { view -> mOnItemClickedListener?.invoke(view) }
-                mPresenters[viewType] = mPresenter
+                presenter.setOnItemClickedListener { view -> mOnItemClickedListener?.invoke(view) }
+                mPresenters[viewType] = presenter
             }
         }
 
-        return mPresenter
+        return presenter
     }
 }

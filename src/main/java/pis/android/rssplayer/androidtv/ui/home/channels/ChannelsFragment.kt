@@ -23,8 +23,8 @@ class ChannelsFragment : BaseVerticalGridFragment<ChannelsContract.Presenter>(),
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Built here rather than in onCreate because it needs the host activity.
-        val mPresenter = ChannelPresenter(activity!!, false)
-        itemsAdapter = ArrayObjectAdapter(mPresenter)
+        val channelPresenter = ChannelPresenter(activity!!, false)
+        itemsAdapter = ArrayObjectAdapter(channelPresenter)
         adapter = itemsAdapter
         onItemViewClickedListener = OnItemViewClickedListener { _, item, _, _ ->
             val channel = item as Channel
