@@ -8,14 +8,14 @@ import pis.android.rssplayer.androidtv.data.models.Subtitle
 
 open class LocalRssItem() : RealmObject() {
     @PrimaryKey
-    var link: String = ""           // Ссылка на медиа-контент
+    var link: String = ""           // link to the media content
 
     var title: String = ""
     var rssType: Int = -1
     var imageUrl: String = ""
     var favorite: Boolean = false
 
-    var subtitles: RealmList<LocalSubtitle> = RealmList() // список субтитров
+    var subtitles: RealmList<LocalSubtitle> = RealmList() // list of subtitles
 
     /**
      * Subtitles are cleared first, so converting the same item again replaces the list instead of

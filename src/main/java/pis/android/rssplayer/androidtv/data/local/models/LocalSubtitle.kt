@@ -9,9 +9,9 @@ open class LocalSubtitle() : RealmObject() {
      * Primary key, so subtitles are keyed by their link.
      */
     @PrimaryKey
-    var link: String = ""                        // ссылка на ресурс
-    var language: String = ""                    // язык субтитров
-    var type: String = ""                        // тип субтитра
+    var link: String = ""                        // link to the resource
+    var language: String = ""                    // subtitle language
+    var type: String = ""                        // subtitle type
 
     /**
      * Copies every field, including the key link.
