@@ -112,9 +112,10 @@ class ChannelDetailActivity : BaseFragmentActivity() {
             override fun onFocusSearch(focused: View, direction: Int): View? {
                 return when (direction) {
                     View.FOCUS_UP -> {
-                        // While the banner is marked focused, UP stays on it when it has content
-                        // and otherwise goes to the search button.
-                        if (mIsAdFocused) {
+                        // From the banner, or from the grid's first row (assumes a grid fragment),
+                        // UP goes to the banner when it has content and otherwise to the search
+                        // button; null elsewhere keeps the default focus search.
+                        if (mIsAdFocused || (currentFragment as BaseVerticalGridFragment<*>).currentRow == 0) {
                             if (adContainer.childCount > 0) {
                                 mIsAdFocused = true
                                 adContainer
@@ -122,19 +123,7 @@ class ChannelDetailActivity : BaseFragmentActivity() {
                                 btnSearch
                             }
                         } else {
-                            // Assumes a grid fragment. Only row 0 leaves the grid upward, to the ad
-                            // when it has content, else to search; null elsewhere keeps the default
-                            // focus search.
-                            if ((currentFragment as BaseVerticalGridFragment<*>).currentRow == 0) {
-                                if (adContainer.childCount > 0) {
-                                    mIsAdFocused = true
-                                    adContainer
-                                } else {
-                                    btnSearch
-                                }
-                            } else {
-                                null
-                            }
+                            null
                         }
                     }
                     View.FOCUS_DOWN -> {
