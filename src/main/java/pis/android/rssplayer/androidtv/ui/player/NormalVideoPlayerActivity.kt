@@ -423,11 +423,9 @@ class NormalVideoPlayerActivity : BaseActivity(), VideoController.OnVideoPlayerE
             hideBottomInfo(mIsInfoHidden)
         }
 
+        mHidingInfoHandler.removeCallbacks(mHidingInfoTask)
         if (!mIsInfoHidden) {
-            mHidingInfoHandler.removeCallbacks(mHidingInfoTask)
             mHidingInfoHandler.postDelayed(mHidingInfoTask, HIDING_INTERVAL)
-        } else {
-            mHidingInfoHandler.removeCallbacks(mHidingInfoTask);
         }
     }
 
