@@ -10,6 +10,7 @@ import pis.android.rssplayer.androidtv.data.local.models.LocalRssItem
 import pis.android.rssplayer.androidtv.data.models.Channel
 import pis.android.rssplayer.androidtv.data.models.RssItem
 import pis.android.rssplayer.androidtv.data.remote.RemoteRepository
+import pis.android.rssplayer.androidtv.ui.home.channels.EditChannelErrorConsumer
 
 class SearchInteractor(presenter: SearchContract.Presenter) :
         BaseInteractor<SearchContract.Presenter>(presenter),
@@ -69,9 +70,7 @@ class SearchInteractor(presenter: SearchContract.Presenter) :
                 .subscribe(
                         { channel ->
                             onEditSuccess(channel)
-                        }, { throwable ->
-                    onEditFailed(throwable.message ?: "Cannot edit this channel!")
-                })
+                        }, EditChannelErrorConsumer(onEditFailed))
     }
 
     override fun deleteChannel(link: String) {
